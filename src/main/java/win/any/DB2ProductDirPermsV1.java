@@ -505,9 +505,9 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
 				
               case GET_TYPE:
                 // A TYPE line starts each account, so it may follow either the previous account's
-                // PERMISSION line or a USER line. In this parser, TYPE is expected before USER for
-                // each account.
-                if (lastState == GET_USERNAME || lastState == GET_PERMISSIONS) {
+                // PERMISSION line or the USER_COUNT line. In this parser, TYPE is expected before
+                // USER for each account.
+                if (lastState == GET_USERCOUNT || lastState == GET_PERMISSIONS) {
                   // The type is stored at the slot of the account about to be read. At this point
                   // cnter has not yet been advanced, which keeps users[i][1] paired with the name
                   // stored next at users[i][0].
@@ -522,10 +522,10 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                 break;
 					
               case GET_PERMISSIONS:
-                // Besides following TYPE, a PERMISSION line is accepted straight after an error
+                // Besides following USER, a PERMISSION line is accepted straight after an error
                 // only when that error was GetEffectiveRightsFromAcl. Any other error followed by
                 // PERMISSION is rejected as unexpected output.
-                if (lastState == GET_TYPE || (lastState == GET_ERROR && error == API_EFFRIGHTS)) {
+                if (lastState == GET_USERNAME || (lastState == GET_ERROR && error == API_EFFRIGHTS)) {
                   error = 0;
                   String permission = trimmedLine.substring(PERMISSION_IND.length());
                   // Anything up to the first colon after the PERMISSION tag is discarded, and the
@@ -550,7 +550,8 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                 // Only the last two decimal digits select the case. For example, 1211 yields 11
                 // (GetEffectiveRightsFromAcl), while the full value still reaches logErrorForCode,
                 // which splits off 12 as the action number.
-                error = Long.parseLong(trimmedLine.substring(ERROR_IND.length())) % 100;
+                long code = Long.parseLong(trimmedLine.substring(ERROR_IND.length()));
+                error = code % 100;
                 
                 switch((int) error) {
                   // No users is not treated as an error: the file is marked complete with zero
@@ -563,7 +564,7 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                     // Any other error marks the file as having unusable contents, which suppresses
                     // row output until the next FILE line resets the flag.
                     contents = true;
-                    logErrorForCode(error, directory);	
+                    logErrorForCode(code, directory);	
                 }
 			
                 // A GetEffectiveRightsFromAcl failure is reported for one account and the tool
