@@ -330,7 +330,7 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
       int cnter = 0;
       int usercnt = 0;
       // Starts at GET_PERMISSIONS so that the first FILE line passes the state check.
-      int lastState = 4;
+      int lastState = GET_PERMISSIONS;
       String[][] users = null;
       
       if (new File(directory).exists()) {
@@ -450,8 +450,8 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
 					
               case GET_FILENAME:
                 // A new FILE block may begin only after the previous block is closed by
-                // PERMISSION, ERROR or END_OF_PERMS. Because lastState starts at 4
-                // (GET_PERMISSIONS), the very first FILE line is accepted.
+                // PERMISSION, ERROR or END_OF_PERMS. Because lastState starts at GET_PERMISSIONS,
+                // the very first FILE line is accepted.
                 if ((lastState == GET_ERROR || lastState == GET_PERMISSIONS) || lastState == END_OF_PERMS_STATE) {
                   contents = false;
                   error = 0;
