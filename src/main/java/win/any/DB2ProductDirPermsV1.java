@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -45,50 +46,50 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
       // Columns of the WIN_DB2_PROD_DIR_USR_PERMS_V1 table.
       new CollectorTable.Column[]{
           // Directory name.  
-          new CollectorTable.Column("DIRECTORY", 12, 256),
-          new CollectorTable.Column("DOMAIN_NAME", 12, 64),
-          new CollectorTable.Column("USER_NAME", 12, 32),
-          new CollectorTable.Column("FILE_READ_DATA", 5, 0),
-          new CollectorTable.Column("FILE_WRITE_DATA", 5, 0),
-          new CollectorTable.Column("FILE_APPEND_DATA", 5, 0),
-          new CollectorTable.Column("FILE_READ_EA", 5, 0),
-          new CollectorTable.Column("FILE_WRITE_EA", 5, 0),
-          new CollectorTable.Column("FILE_EXECUTE", 5, 0),
-          new CollectorTable.Column("FILE_DELETE_CHILD", 5, 0),
-          new CollectorTable.Column("FILE_READ_ATTRIBUTE", 5, 0),
-          new CollectorTable.Column("FILE_WRITE_ATTRIBUTE", 5, 0),
-          new CollectorTable.Column("DELETE", 5, 0),
-          new CollectorTable.Column("READ_CONTROL", 5, 0),
-          new CollectorTable.Column("WRITE_DAC", 5, 0),
-          new CollectorTable.Column("WRITE_OWNER", 5, 0),
-          new CollectorTable.Column("SYNCHRONIZE", 5, 0),
-          new CollectorTable.Column("FILE_EXISTS", 5, 0)},
+          new CollectorTable.Column("DIRECTORY", Types.VARCHAR, 256),
+          new CollectorTable.Column("DOMAIN_NAME", Types.VARCHAR, 64),
+          new CollectorTable.Column("USER_NAME", Types.VARCHAR, 32),
+          new CollectorTable.Column("FILE_READ_DATA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_WRITE_DATA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_APPEND_DATA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_READ_EA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_WRITE_EA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_EXECUTE", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_DELETE_CHILD", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_READ_ATTRIBUTE", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_WRITE_ATTRIBUTE", Types.SMALLINT, 0),
+          new CollectorTable.Column("DELETE", Types.SMALLINT, 0),
+          new CollectorTable.Column("READ_CONTROL", Types.SMALLINT, 0),
+          new CollectorTable.Column("WRITE_DAC", Types.SMALLINT, 0),
+          new CollectorTable.Column("WRITE_OWNER", Types.SMALLINT, 0),
+          new CollectorTable.Column("SYNCHRONIZE", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_EXISTS", Types.SMALLINT, 0)},
       // Columns of the WIN_DB2_PROD_DIR_GRP_PERMS_V1 table.
       new CollectorTable.Column[]{
           // Directory name.  
-          new CollectorTable.Column("DIRECTORY", 12, 256),
-          new CollectorTable.Column("DOMAIN_NAME", 12, 64),
-          new CollectorTable.Column("GROUP_NAME", 12, 256),
-          new CollectorTable.Column("FILE_READ_DATA", 5, 0),
-          new CollectorTable.Column("FILE_WRITE_DATA", 5, 0),
-          new CollectorTable.Column("FILE_APPEND_DATA", 5, 0),
-          new CollectorTable.Column("FILE_READ_EA", 5, 0),
-          new CollectorTable.Column("FILE_WRITE_EA", 5, 0),
-          new CollectorTable.Column("FILE_EXECUTE", 5, 0),
-          new CollectorTable.Column("FILE_DELETE_CHILD", 5, 0),
-          new CollectorTable.Column("FILE_READ_ATTRIBUTE", 5, 0),
-          new CollectorTable.Column("FILE_WRITE_ATTRIBUTE", 5, 0),
-          new CollectorTable.Column("DELETE", 5, 0),
-          new CollectorTable.Column("READ_CONTROL", 5, 0),
-          new CollectorTable.Column("WRITE_DAC", 5, 0),
-          new CollectorTable.Column("WRITE_OWNER", 5, 0),
-          new CollectorTable.Column("SYNCHRONIZE", 5, 0),
-          new CollectorTable.Column("FILE_EXISTS", 5, 0)}};
+          new CollectorTable.Column("DIRECTORY", Types.VARCHAR, 256),
+          new CollectorTable.Column("DOMAIN_NAME", Types.VARCHAR, 64),
+          new CollectorTable.Column("GROUP_NAME", Types.VARCHAR, 256),
+          new CollectorTable.Column("FILE_READ_DATA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_WRITE_DATA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_APPEND_DATA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_READ_EA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_WRITE_EA", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_EXECUTE", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_DELETE_CHILD", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_READ_ATTRIBUTE", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_WRITE_ATTRIBUTE", Types.SMALLINT, 0),
+          new CollectorTable.Column("DELETE", Types.SMALLINT, 0),
+          new CollectorTable.Column("READ_CONTROL", Types.SMALLINT, 0),
+          new CollectorTable.Column("WRITE_DAC", Types.SMALLINT, 0),
+          new CollectorTable.Column("WRITE_OWNER", Types.SMALLINT, 0),
+          new CollectorTable.Column("SYNCHRONIZE", Types.SMALLINT, 0),
+          new CollectorTable.Column("FILE_EXISTS", Types.SMALLINT, 0)}};
 
   // The following constants are for writing to the table.
   private static final short TRUE = 1;
   /**
-   * Written as Short values into the SMALLINT-style permission columns, which use type code 5.
+   * Written as Short values into the SMALLINT permission columns.
    */
   private static final short FALSE = 0;
   
