@@ -601,7 +601,7 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                   throw new LocalizedException("HCVHC0018E", 
                                                COMMON_MESSAGE_CATALOG,
                                                "Unexpected output was returned by the {0} command. The unexpected data was: {1}.",
-                                               new Object[]{command.toString(), new String(trimmedLine)}); 	
+                                               new Object[]{command.toString(), trimmedLine}); 	
                 } 
             }            	
             lastState = state;
@@ -693,12 +693,12 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
         // FILE_EXISTS=FALSE set, so that absence is reported as data and not as an error.
         Object[] values = new Object[columns[0].size()];
 
-        values[0] = new String(directory);
+        values[0] = directory;
         values[17] = new Short(FALSE);
         results[0].getDataVector().addElement(values);
                 
         values = new Object[columns[1].size()];
-        values[0] = new String(directory);
+        values[0] = directory;
         values[17] = new Short(FALSE);
         results[1].getDataVector().addElement(values);
 	  	
