@@ -328,7 +328,7 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
       int state = -1;
       int counter = 0;
       String user[][] = null;  
-      int cnter = 0;
+      int namecnt = 0;
       int usercnt = 0;
       // Starts at GET_PERMISSIONS so that the first FILE line passes the state check.
       int lastState = GET_PERMISSIONS;
@@ -475,7 +475,7 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                   counter = Integer.parseInt(trimmedLine.substring(USER_COUNT_IND.length()));
                   user = new String[counter][2];
                   users = new String[counter][2];
-                  cnter = 0;
+                  namecnt = 0;
                   usercnt = 0;
                 }
                 else {
@@ -489,12 +489,12 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
               case GET_USERNAME:
                 if (lastState == GET_TYPE) {
                   // user holds name and rights, and is indexed by usercnt, which advances on
-                  // PERMISSION. users holds name and type, and is indexed by cnter, which advances
+                  // PERMISSION. users holds name and type, and is indexed by namecnt, which advances
                   // on USER. Both must stay in step for row i to combine the right name, rights
                   // and type.
                   user[usercnt][0] = trimmedLine.substring(USER_IND.length());
-                  users[cnter][0] = trimmedLine.substring(USER_IND.length());
-                  cnter++;
+                  users[namecnt][0] = trimmedLine.substring(USER_IND.length());
+                  namecnt++;
                 }
                 else {
                   return new Message[] { errorMessage("HCVHC0059E", 
@@ -510,9 +510,9 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                 // USER for each account.
                 if (lastState == GET_USERCOUNT || lastState == GET_PERMISSIONS) {
                   // The type is stored at the slot of the account about to be read. At this point
-                  // cnter has not yet been advanced, which keeps users[i][1] paired with the name
+                  // namecnt has not yet been advanced, which keeps users[i][1] paired with the name
                   // stored next at users[i][0].
-                  users[cnter][1] = trimmedLine.substring(TYPE_IND.length());
+                  users[namecnt][1] = trimmedLine.substring(TYPE_IND.length());
                 }
                 else {
                   return new Message[] { errorMessage("HCVHC0059E", 
@@ -577,7 +577,7 @@ public class DB2ProductDirPermsV1 extends CollectorV2 {
                 }
                 else {
                   usercnt = 0;
-                  cnter = 0;
+                  namecnt = 0;
                   user = null;
                   users = null;
                 }
